@@ -1,0 +1,26 @@
+package ru.dalnedor.otf.hash;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+public final class Md5Kt {
+    // Lowercase hex MD5 of the UTF-8 bytes of the string
+    public static final String md5Hex(String string) {
+        try {
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            Charset charset = kotlin.j0.d_2.a;
+            byte[] bytes = string.getBytes(charset);
+
+            byte[] digestBytes = messageDigest.digest(bytes);
+            // Joins the digest bytes as hex pairs without a separator
+            return kotlin.y.d_2.s(digestBytes, "", null, null, 0, null, HexFormatter.INSTANCE, 30, null);
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
