@@ -66,11 +66,11 @@ import ru.dalnedor.otf.core.model.request.AddressUploadRequest;
 import ru.dalnedor.otf.core.model.response.AddressUploadResponse;
 import ru.dalnedor.otf.core.model.response.AppSettings;
 import ru.dalnedor.otf.core.model.response.ProfileResponse;
-import ru.dalnedor.otf.core.settings.AddressPrefs;
-import ru.dalnedor.otf.core.settings.AppInfo;
-import ru.dalnedor.otf.core.settings.ColorPrefs;
+import ru.dalnedor.otf.core.prefs.AddressPrefs;
+import ru.dalnedor.otf.core.prefs.AppInfo;
+import ru.dalnedor.otf.core.prefs.ColorPrefs;
 import ru.dalnedor.otf.core.settings.DeliveryUtils;
-import ru.dalnedor.otf.core.settings.PermissionPrefs;
+import ru.dalnedor.otf.core.prefs.PermissionPrefs;
 import ru.dalnedor.otf.ui.common.BlurViewOTF;
 
 public class OrderActivity extends BaseActivity implements OnAddressEditListener<Address>, OnTimeSelectedListener {
@@ -722,7 +722,7 @@ public class OrderActivity extends BaseActivity implements OnAddressEditListener
         String toolbarSubtitle = deliveryType == DeliveryType.DELIVERY
                 ? "Итого: " + App.getHelper().getTotalWithDeliveryText()
                 : "Итого: " + AppUtils.formatPrice(App.getHelper().getTotal());
-        getSupportActionBar().B(toolbarSubtitle);
+        getSupportActionBar().setSubtitle(toolbarSubtitle);
 
         // Методы оплаты
         loadPaymentMethods();

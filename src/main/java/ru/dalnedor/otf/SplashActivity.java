@@ -164,7 +164,7 @@ public class SplashActivity extends AppCompatActivity
 						// 40, on a worker thread. The step is counted only after those requests
 						// have been made.
 						for (int i = 0; i < Math.min(products.size(), 5); i++) {
-							Glide.with(SplashActivity.this).load(products.get(i).getImageUrl()).N0();
+							Glide.with(SplashActivity.this).load(products.get(i).getImageUrl()).preload();
 						}
 						countStepDone();
 
@@ -305,7 +305,7 @@ public class SplashActivity extends AppCompatActivity
 						// Requests every promotion image before counting the step, on a worker
 						// thread so that the main thread is not used for this loop.
 						for (PromotionItem promotion : LocalCache.getPromotions()) {
-							Glide.with(SplashActivity.this).load(promotion.getImageUrl()).N0();
+							Glide.with(SplashActivity.this).load(promotion.getImageUrl()).preload();
 						}
 						countStepDone();
 					}).start();
@@ -567,14 +567,14 @@ public class SplashActivity extends AppCompatActivity
             bottomSplashView.setVisibility(View.GONE);
             if (isFinishing()) return;//проверка активити жива
 
-            Glide.with(this).load(splashImageUrl).d().into(splashImageView);
+            Glide.with(this).load(splashImageUrl).centerCrop().into(splashImageView);
         } else {
             splashImageView.setVisibility(View.GONE);
             topSplashView.setVisibility(View.VISIBLE);
             bottomSplashView.setVisibility(View.VISIBLE);
 
-            Glide.with(this).load(topBannerUrl).d().into(topSplashView);
-            Glide.with(this).load(bottomBannerUrl).f().into(bottomSplashView);
+            Glide.with(this).load(topBannerUrl).centerCrop().into(topSplashView);
+            Glide.with(this).load(bottomBannerUrl).fitCenter().into(bottomSplashView);
         }
     }
 
@@ -1031,7 +1031,7 @@ public class SplashActivity extends AppCompatActivity
 				if (!splashImageUrl.isEmpty()) {
 					Glide.with(SplashActivity.this)
 						.load(splashImageUrl)
-						.G0(new RequestListener<Drawable>() {
+						.listener(new RequestListener<Drawable>() {
 								@Override
 								public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
 								{
@@ -1045,7 +1045,10 @@ public class SplashActivity extends AppCompatActivity
 									countStepDone();
 									return false;
 								}
-							}).N0();
+							}).preload();
+				} else {
+					// No splash image: nothing to wait for.
+					countStepDone();
 				}
 			}
 			

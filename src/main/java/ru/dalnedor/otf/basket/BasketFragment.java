@@ -37,7 +37,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.List;
 
-import k.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ru.dalnedor.lapetite.R;
 import ru.dalnedor.otf.AuthActivity;
@@ -64,7 +66,7 @@ import ru.dalnedor.otf.core.adapter.BasketAdapter;
 import ru.dalnedor.otf.core.adapter.GiftAdapter;
 import ru.dalnedor.otf.core.adapter.ProductAdapter;
 import ru.dalnedor.otf.core.callback.ItemSwipeCallback;
-import ru.dalnedor.otf.core.callback.OnAddressEditListener;
+import ru.dalnedor.otf.core.listener.OnAddressEditListener;
 import ru.dalnedor.otf.core.prefs.AddressPrefs;
 import ru.dalnedor.otf.core.prefs.AppInfo;
 import ru.dalnedor.otf.core.prefs.ColorPrefs;
@@ -157,16 +159,16 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
         if (LocalCache.getPickupPoints().size() == 1)
             App.getHelper().setPickupPoint(LocalCache.getPickupPoints().get(0));
 
-        if (!PermissionPrefs.isPromoDisabled(R()))
+        if (!PermissionPrefs.isPromoDisabled(requireContext()))
             promoLayout.setVisibility(View.VISIBLE);
 
-        ((androidx.recyclerview.widget.q) productsList.getItemAnimator()).R(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) productsList.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        productsList.setLayoutManager(new LinearLayoutManager(R()));
-        additionalProductsList.setLayoutManager(new LinearLayoutManager(R()));
+        productsList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        additionalProductsList.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Additional product cards are 80% of the screen width. For example, 1080 px becomes 864
         // px.
-        int width = (int) (AppUtils.getScreenWidth(s()) * 0.8);
+        int width = (int) (AppUtils.getScreenWidth(getActivity()) * 0.8);
         productAdapter = new ProductAdapter(App.getHelper().getGiftProducts(), width, this::addProductToCart);
         additionalProductsList.setAdapter(productAdapter);
 
@@ -183,11 +185,11 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
         // A swipe removes the item from the list that matches its product type. The overlay is
         // shown before the reload, and the basket callback or the empty-cart branch hides it
         // again.
-        ItemSwipeCallback swipeCallback = new ItemSwipeCallback(R()) {
+        ItemSwipeCallback swipeCallback = new ItemSwipeCallback(requireContext()) {
             @Override
-            public void B(RecyclerView.ViewHolder holder, int direction) {
-                CartItem item = basketAdapter.getItem(holder.j());
-                int id = basketAdapter.getProductId(holder.j());
+            public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+                CartItem item = basketAdapter.getItem(holder.getAdapterPosition());
+                int id = basketAdapter.getProductId(holder.getAdapterPosition());
 
                 if (item.getProduct().getType() == ProductType.ADDITIONAL_PRODUCT)
                     App.getHelper().removeAdditional(id);
@@ -220,7 +222,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
         App.getHelper().addToCart(p, 1);
         refreshState();
 
-        scrollView.N(0, 0);
+        scrollView.smoothScrollTo(0, 0);
     }
 
     private void onDeliveryModeChanged(RadioGroup group, int checkedId) {
@@ -228,7 +230,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
     }
 
     private void onGoToRegistration(DialogInterface d, int e) {
-        Intent intent = new Intent(R(), AuthActivity.class);
+        Intent intent = new Intent(requireContext(), AuthActivity.class);
         // Auth starts a fresh task and clears the current one, so Back does not return to the
         // basket.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -236,35 +238,35 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
     }
 
     private void styleDialogButtons(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorPrefs.getAccentColor(R()));
-        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ColorPrefs.getAccentColor(R()));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorPrefs.getAccentColor(requireContext()));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ColorPrefs.getAccentColor(requireContext()));
     }
 
     private void onCheckoutClick(View view) {
         // Guests are stopped here only when the settings require registration or authorization.
         // Otherwise they go straight to the order screen.
-        if (PermissionPrefs.isRegistrationRequired(R()) || PermissionPrefs.isAuthorizationRequired(R())) {
-            if (AppInfo.isGuest(R())) {
+        if (PermissionPrefs.isRegistrationRequired(requireContext()) || PermissionPrefs.isAuthorizationRequired(requireContext())) {
+            if (AppInfo.isGuest(requireContext())) {
                 int theme;
                 // The dialog theme follows the background brightness, so the dark theme is used on
                 // dark backgrounds.
-                if (AppUtils.isDarkColor(ColorPrefs.getBackgroundColor(R())))
+                if (AppUtils.isDarkColor(ColorPrefs.getBackgroundColor(requireContext())))
                     theme = R.style.DialogDark;
                 else
                     theme = R.style.DialogLight;
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(R(), theme);
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), theme);
                 Spannable message = new SpannableString(getString(R.string.to_registration_message_order));
                 message.setSpan(
-                        new ForegroundColorSpan(ColorPrefs.getTextColor(R())),
+                        new ForegroundColorSpan(ColorPrefs.getTextColor(requireContext())),
                         0,
                         message.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder.g(message);
+                builder.setMessage(message);
                 builder
-                        .h(R.string.cancel, null)
-                        .l(R.string.go_to_registration, this::onGoToRegistration);
-                final AlertDialog dialog = builder.a();
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.go_to_registration, this::onGoToRegistration);
+                final AlertDialog dialog = builder.create();
 
                 dialog.setOnShowListener(dialogInterface -> styleDialogButtons(dialog, dialogInterface));
 
@@ -280,7 +282,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
             }
         }
 
-        Intent intent = new Intent(s(), OrderActivity.class);
+        Intent intent = new Intent(getActivity(), OrderActivity.class);
 
         if (App.getHelper().getDeliveryType() == DeliveryType.DELIVERY) {
             // The enum ordinal is passed as the extra, so reordering DeliveryType changes the
@@ -291,7 +293,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
             // without one.
             if (LocalCache.getDeliveryZones().size() > 0)
                 if (App.getHelper().getDeliveryZone() == null) {
-                    Dialogs.showMessage(R(), "Не выбран район доставки");
+                    Dialogs.showMessage(requireContext(), "Не выбран район доставки");
                     return;
                 }
         } else {
@@ -299,7 +301,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
 
             if (LocalCache.getPickupPoints().size() > 0)
                 if (App.getHelper().getPickupPoint() == null) {
-                    Dialogs.showMessage(R(), AddressPrefs.getPickupPointNotSelectedText(R()));
+                    Dialogs.showMessage(requireContext(), AddressPrefs.getPickupPointNotSelectedText(requireContext()));
                     return;
                 }
 
@@ -314,7 +316,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
     private void onApplyPromoClick(View view) {
         // Empty text only hides the keyboard and leaves the promo state unchanged.
         if (promoEdit.getText().toString().isEmpty()) {
-            AppUtils.hideKeyboard(s());
+            AppUtils.hideKeyboard(getActivity());
             return;
         }
 
@@ -350,13 +352,13 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
         // With location permission, the map screen picks the point and returns it to
         // onPickupResult. Otherwise the address dialog is opened with the current delivery type's
         // ordinal.
-        if (PermissionPrefs.isLocationGranted(R())) {
-            Intent intent = new Intent(R(), MapActivity.class);
+        if (PermissionPrefs.isLocationGranted(requireContext())) {
+            Intent intent = new Intent(requireContext(), MapActivity.class);
             mGetPickupPoint.launch(intent);
         } else {
             AddressPickerDialog dialog = AddressPickerDialog.newInstance(App.getHelper().getDeliveryType().ordinal());
             dialog.setListener(this);
-            dialog.H2(s().getSupportFragmentManager(), dialog.getTag());
+            dialog.show(getActivity().getSupportFragmentManager(), dialog.getTag());
         }
     }
 
@@ -435,50 +437,50 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
 
     @SuppressLint("RestrictedApi")
     private void applyTheme() {
-        toolbar.setTitleTextColor(ColorPrefs.getToolbarTextColor(R()));
-        toolbar.setBackgroundColor(ColorPrefs.getToolbarColor(R()));
-        rootLayout.setBackgroundColor(ColorPrefs.getBackgroundColor(R()));
-        titleText.setTextColor(ColorPrefs.getTextColor(R()));
-        subtitleText.setTextColor(ColorPrefs.getTextColor(R()));
-        itemsCostText.setTextColor(ColorPrefs.getTextColor(R()));
-        itemsCostLabel.setTextColor(ColorPrefs.getTextColor(R()));
-        deliveryCostText.setTextColor(ColorPrefs.getTextColor(R()));
-        deliveryCostLabel.setTextColor(ColorPrefs.getTextColor(R()));
-        totalCostLabel.setTextColor(ColorPrefs.getTextColor(R()));
-        totalCostText.setTextColor(ColorPrefs.getTextColor(R()));
-        deliverySegment.setSelectedColors(ColorPrefs.getAccentColor(R()), ColorPrefs.getBackgroundColor(R()));
-        deliverySegment.setUnselectedColors(ColorPrefs.getBackgroundColor(R()), ColorPrefs.getTextColor(R()));
-        applyPromoButton.setTextColor(ColorPrefs.getAccentColor(R()));
-        messageText.setTextColor(ColorPrefs.getSecondaryTextColor(R()));
+        toolbar.setTitleTextColor(ColorPrefs.getToolbarTextColor(requireContext()));
+        toolbar.setBackgroundColor(ColorPrefs.getToolbarColor(requireContext()));
+        rootLayout.setBackgroundColor(ColorPrefs.getBackgroundColor(requireContext()));
+        titleText.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        subtitleText.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        itemsCostText.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        itemsCostLabel.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        deliveryCostText.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        deliveryCostLabel.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        totalCostLabel.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        totalCostText.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        deliverySegment.setSelectedColors(ColorPrefs.getAccentColor(requireContext()), ColorPrefs.getBackgroundColor(requireContext()));
+        deliverySegment.setUnselectedColors(ColorPrefs.getBackgroundColor(requireContext()), ColorPrefs.getTextColor(requireContext()));
+        applyPromoButton.setTextColor(ColorPrefs.getAccentColor(requireContext()));
+        messageText.setTextColor(ColorPrefs.getSecondaryTextColor(requireContext()));
         messageText.setBackgroundColor(ColorPrefs.getMessageBackgroundColor());
-        cutleryText.setTextColor(ColorPrefs.getSecondaryTextColor(R()));
-        deliveryPointLabel.setTextColor(ColorPrefs.getAccentColor(R()));
-        deliveryPointText.setTextColor(ColorPrefs.getTextColor(R()));
+        cutleryText.setTextColor(ColorPrefs.getSecondaryTextColor(requireContext()));
+        deliveryPointLabel.setTextColor(ColorPrefs.getAccentColor(requireContext()));
+        deliveryPointText.setTextColor(ColorPrefs.getTextColor(requireContext()));
 
         // mutate() keeps the tint from reaching other views that share this background drawable.
         deliveryPointLayout
                 .getBackground()
                 .mutate()
-                .setTint(ColorPrefs.getAccentColor(R()));
+                .setTint(ColorPrefs.getAccentColor(requireContext()));
 
-        mapImage.setColorFilter(ColorPrefs.getAccentColor(R()));
+        mapImage.setColorFilter(ColorPrefs.getAccentColor(requireContext()));
 
         progressBar
                 .getIndeterminateDrawable()
-                .setColorFilter(ColorPrefs.getAccentColor(R()), PorterDuff.Mode.MULTIPLY);
+                .setColorFilter(ColorPrefs.getAccentColor(requireContext()), PorterDuff.Mode.MULTIPLY);
 
         // The overlay colour is derived from the background colour, so it matches both light and
         // dark themes.
-        loadingOverlay.setBackgroundColor(AppUtils.getOverlayColor(ColorPrefs.getBackgroundColor(R())));
+        loadingOverlay.setBackgroundColor(AppUtils.getOverlayColor(ColorPrefs.getBackgroundColor(requireContext())));
 
-        discountText.setTextColor(ColorPrefs.getTextColor(R()));
-        discountTitleText.setTextColor(ColorPrefs.getTextColor(R()));
+        discountText.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        discountTitleText.setTextColor(ColorPrefs.getTextColor(requireContext()));
     }
 
     private void initCart() {
         // Mode 0 offers both options. Mode 1 is delivery only and mode 2 is pickup only, and both
         // hide the switch. Any other value leaves the mode as the helper already holds it.
-        switch (PermissionPrefs.getDeliveryMode(R())) {
+        switch (PermissionPrefs.getDeliveryMode(requireContext())) {
             case 0:
                 showDeliveryMode();
                 break;
@@ -500,7 +502,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
                 App.getHelper().getAdditionalProducts(),
                 App.getHelper().getSpecialProducts(),
                 this,
-                PermissionPrefs.isCutleryReminderEnabled(R())
+                PermissionPrefs.isCutleryReminderEnabled(requireContext())
         );
         basketAdapter.setBonusCount(App.getHelper().getBonusCount());
         productsList.setAdapter(basketAdapter);
@@ -511,18 +513,18 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
             applyPromoButton.setText("Отменить");
         }
 
-        titleText.setText(AddressPrefs.getBasketTitle(R()));
-        subtitleText.setText(AddressPrefs.getBasketSubtitle(R()));
+        titleText.setText(AddressPrefs.getBasketTitle(requireContext()));
+        subtitleText.setText(AddressPrefs.getBasketSubtitle(requireContext()));
 
-        if (PermissionPrefs.getEmptyBasketImageUrl(R()).isEmpty()) {
+        if (PermissionPrefs.getEmptyBasketImageUrl(requireContext()).isEmpty()) {
             emptyBasketImage.setImageResource(R.drawable.emoji_basket);
         } else {
-            Glide.with(R())
-                    .load(PermissionPrefs.getEmptyBasketImageUrl(R()))
+            Glide.with(requireContext())
+                    .load(PermissionPrefs.getEmptyBasketImageUrl(requireContext()))
                     .into(emptyBasketImage);
         }
 
-        if (PermissionPrefs.isCutleryReminderEnabled(R()))
+        if (PermissionPrefs.isCutleryReminderEnabled(requireContext()))
             cutleryText.setVisibility(View.VISIBLE);
     }
 
@@ -539,7 +541,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
 
         // The zone/map row is hidden when there are fewer than two zones and no delivery map URL.
         // With one zone it has already been preselected above.
-        if (LocalCache.getDeliveryZones().size() < 2 && (PermissionPrefs.getDeliveryMapUrl(R()) == null || PermissionPrefs.getDeliveryMapUrl(R()).isEmpty())) {
+        if (LocalCache.getDeliveryZones().size() < 2 && (PermissionPrefs.getDeliveryMapUrl(requireContext()) == null || PermissionPrefs.getDeliveryMapUrl(requireContext()).isEmpty())) {
             deliveryPointLayout.setVisibility(View.GONE);
         } else if (LocalCache.getDeliveryZones().size() > 0) {
             deliveryPointLayout.setVisibility(View.VISIBLE);
@@ -550,13 +552,13 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
             else
                 deliveryPointText.setText(App.getHelper().getDeliveryZone().getName());
 
-            if (PermissionPrefs.getDeliveryMapUrl(R()) == null || PermissionPrefs.getDeliveryMapUrl(R()).isEmpty()) {
+            if (PermissionPrefs.getDeliveryMapUrl(requireContext()) == null || PermissionPrefs.getDeliveryMapUrl(requireContext()).isEmpty()) {
                 mapImage.setVisibility(View.GONE);
             } else {
                 mapImage.setVisibility(View.VISIBLE);
             }
-        } else if (PermissionPrefs.getDeliveryMapUrl(R()) != null) {
-            if (!PermissionPrefs.getDeliveryMapUrl(R()).isEmpty()) {
+        } else if (PermissionPrefs.getDeliveryMapUrl(requireContext()) != null) {
+            if (!PermissionPrefs.getDeliveryMapUrl(requireContext()).isEmpty()) {
                 deliveryPointLayout.setVisibility(View.VISIBLE);
                 deliveryPointLabel.setText("Открыть карту");
                 mapImage.setVisibility(View.VISIBLE);
@@ -568,7 +570,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
     }
 
     private void updatePickupLabel() {
-        pickupRadio.setText(AddressPrefs.getPickupText(R()));
+        pickupRadio.setText(AddressPrefs.getPickupText(requireContext()));
     }
 
     private void showPickupMode() {
@@ -579,14 +581,14 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
 
         if (LocalCache.getPickupPoints().size() > 0) {
             deliveryPointLayout.setVisibility(View.VISIBLE);
-            deliveryPointLabel.setText(AddressPrefs.getPickupPointLabel(R()));
+            deliveryPointLabel.setText(AddressPrefs.getPickupPointLabel(requireContext()));
 
             if (App.getHelper().getPickupPoint() == null)
-                deliveryPointText.setText(AddressPrefs.getPickupPointHint(R()));
+                deliveryPointText.setText(AddressPrefs.getPickupPointHint(requireContext()));
             else
                 deliveryPointText.setText(App.getHelper().getPickupPoint().getAddress());
 
-            if (PermissionPrefs.getPickupMapUrl(R()) == null || PermissionPrefs.getPickupMapUrl(R()).isEmpty()) {
+            if (PermissionPrefs.getPickupMapUrl(requireContext()) == null || PermissionPrefs.getPickupMapUrl(requireContext()).isEmpty()) {
                 mapImage.setVisibility(View.GONE);
             } else {
                 mapImage.setVisibility(View.VISIBLE);
@@ -600,19 +602,19 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
     }
 
     private void showGiftDialog(List<Product> giftProducts) {
-        BottomSheetDialog mBSDialog = new BottomSheetDialog(R());
+        BottomSheetDialog mBSDialog = new BottomSheetDialog(requireContext());
         // The sheet can't be dismissed by the user. It closes only after a gift is chosen or the
         // promo code is reset.
         mBSDialog.setCancelable(false);
-        View giftSheetView = s().getLayoutInflater().inflate(R.layout.dialog_gift_select, null);
+        View giftSheetView = getActivity().getLayoutInflater().inflate(R.layout.dialog_gift_select, null);
 
         RecyclerView products = giftSheetView.findViewById(R.id.rvProducts);
         ButtonOTF btnApply = giftSheetView.findViewById(R.id.btnApply);
         TextView title = giftSheetView.findViewById(R.id.tvTitle);
         TextView tvResetPromoCode = giftSheetView.findViewById(R.id.tvResetPromoCode);
 
-        title.setTextColor(ColorPrefs.getTextColor(R()));
-        tvResetPromoCode.setTextColor(ColorPrefs.getAccentColor(R()));
+        title.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        tvResetPromoCode.setTextColor(ColorPrefs.getAccentColor(requireContext()));
 
         GiftAdapter adapter = new GiftAdapter(giftProducts);
         products.setAdapter(adapter);
@@ -636,18 +638,18 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
             return;
         }
 
-        if (s() != null)
-            ((MainActivity) s()).refreshToolbar();
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).refreshToolbar();
 
         // The server reply is the source of truth for the cart. The helper is updated first so
         // that the adapter lists and the totals below read the new values.
-        App.getApiService().getBasket(App.getHelper().getUserId()).N(new f_2<ProfileResponse>() {
+        App.getApiService().getBasket(App.getHelper().getUserId()).enqueue(new Callback<ProfileResponse>() {
             @Override
-            public void a(k.d_2<ProfileResponse> call, k.t<ProfileResponse> response) {
+            public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
                 hideLoading();
 
-                if (response.a() != null && response.a().isSuccess()) {
-                    App.getHelper().updateBasket(response.a());
+                if (response.body() != null && response.body().isSuccess()) {
+                    App.getHelper().updateBasket(response.body());
 
                     basketAdapter.updateLists(
                             App.getHelper().getProducts(),
@@ -660,13 +662,13 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
 
                     // A null or empty message hides the inline text. A banner message goes to the
                     // activity and is kept out of the inline text.
-                    if (response.a().getMessage() != null && !response.a().getMessage().isEmpty())
-                        if (!response.a().isBanner()) {
+                    if (response.body().getMessage() != null && !response.body().getMessage().isEmpty())
+                        if (!response.body().isBanner()) {
                             messageText.setVisibility(View.VISIBLE);
-                            messageText.setText(response.a().getMessage());
+                            messageText.setText(response.body().getMessage());
                         } else {
-                            if (s() instanceof MainActivity)
-                                ((MainActivity) s()).showPromoMessage(response.a().getMessage());
+                            if (getActivity() instanceof MainActivity)
+                                ((MainActivity) getActivity()).showPromoMessage(response.body().getMessage());
 
                             messageText.setVisibility(View.GONE);
                         }
@@ -675,30 +677,30 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
 
                     // The gift sheet opens on every reply that carries gift products, not just the
                     // first one.
-                    if (response.a().getGiftProducts() != null && !response.a().getGiftProducts().isEmpty())
-                        showGiftDialog(response.a().getGiftProducts());
+                    if (response.body().getGiftProducts() != null && !response.body().getGiftProducts().isEmpty())
+                        showGiftDialog(response.body().getGiftProducts());
 
                     productAdapter.updateItems(App.getHelper().getGiftProducts());
                 } else {
-                    Dialogs.showMessage(R(), response.a().getErrorMessage());
+                    Dialogs.showMessage(requireContext(), response.body().getErrorMessage());
 
                     // These error and status codes drop the promo code. resetPromo then calls
                     // refreshState, which requests the basket again without it.
-                    if (response.a().getErrorCode() == 11 || response.a().status == 5 || response.a().status == 40) {
+                    if (response.body().getErrorCode() == 11 || response.body().status == 5 || response.body().status == 40) {
                         resetPromo();
                     }
                 }
 
-                if (s() != null)
-                    ((MainActivity) s()).refreshToolbar();
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).refreshToolbar();
             }
 
             @Override
-            public void b(k.d_2<ProfileResponse> call, Throwable t) {
+            public void onFailure(Call<ProfileResponse> call, Throwable t) {
                 hideLoading();
 
                 t.printStackTrace();
-                Dialogs.showError(s(), t);
+                Dialogs.showError(getActivity(), t);
             }
         });
     }
@@ -718,8 +720,8 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
             loadBasket();
         }
 
-        if (s() instanceof MainActivity)
-            ((MainActivity) s()).refreshToolbar();
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).refreshToolbar();
     }
 
     @Override
@@ -730,9 +732,9 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
             if (item.isGift() || item.getProduct().isCountFixed())
                 return;
 
-        BottomSheetDialog mBSDialog = new BottomSheetDialog(R());
+        BottomSheetDialog mBSDialog = new BottomSheetDialog(requireContext());
 
-        View sheetView = s().getLayoutInflater().inflate(R.layout.dialog_item_count, null);
+        View sheetView = getActivity().getLayoutInflater().inflate(R.layout.dialog_item_count, null);
         mBSDialog.setContentView(sheetView);
         mBSDialog.show();
 
@@ -747,12 +749,12 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
         // The drawable is mutated before filtering for the same reason: the card colour must not
         // leak to other views that use this background.
         layout.getBackground().mutate().setColorFilter(
-                ColorPrefs.getCardColor(R()),
+                ColorPrefs.getCardColor(requireContext()),
                 PorterDuff.Mode.SRC_ATOP);
 
-        itemName.setTextColor(ColorPrefs.getTextColor(R()));
-        price.setTextColor(ColorPrefs.getTextColor(R()));
-        mods.setTextColor(ColorPrefs.getSecondaryTextColor(R()));
+        itemName.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        price.setTextColor(ColorPrefs.getTextColor(requireContext()));
+        mods.setTextColor(ColorPrefs.getSecondaryTextColor(requireContext()));
 
         int pickerValue;
 
@@ -812,7 +814,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
      * A result that matches no cached point clears the selection and leaves the label unchanged.
      */
     private void onPickupResult(ActivityResult activityResult) {
-        PickupPoint point = LocalCache.findPickupPoint(activityResult.b());
+        PickupPoint point = LocalCache.findPickupPoint(activityResult.getData());
         App.getHelper().setPickupPoint(point);
 
         if (point != null)
@@ -820,11 +822,11 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
     }
 
     private void loadPickupPoints() {
-        App.getApiService().getPickupPoints(new EmptyRequest()).N(new f_2<PickupPointsResponse>() {
+        App.getApiService().getPickupPoints(new EmptyRequest()).enqueue(new Callback<PickupPointsResponse>() {
             @Override
-            public void a(k.d_2<PickupPointsResponse> call, k.t<PickupPointsResponse> response) {
-                if (AppUtils.isResponseOk(s(), response)) {
-                    LocalCache.setPickupPoints(response.a().getPickupPoints());
+            public void onResponse(Call<PickupPointsResponse> call, Response<PickupPointsResponse> response) {
+                if (AppUtils.checkResponse(getActivity(), response)) {
+                    LocalCache.setPickupPoints(response.body().getItems());
 
                     // A freshly loaded list with a single point selects that point, the same as on
                     // view creation.
@@ -834,9 +836,9 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
             }
 
             @Override
-            public void b(k.d_2<PickupPointsResponse> call, Throwable t) {
+            public void onFailure(Call<PickupPointsResponse> call, Throwable t) {
                 t.printStackTrace();
-                Dialogs.showError(s(), t);
+                Dialogs.showError(getActivity(), t);
             }
         });
     }

@@ -7,37 +7,45 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import c.p.b_2;
+import androidx.core.content.ContextCompat;
 
-import com.google.firebase.g_2;
+import androidx.multidex.MultiDexApplication;
+
+import com.google.firebase.FirebaseApp;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
-import e.b.b.a0.a_2;
-import e.b.b.a0.c_2;
-import e.b.b.v;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-import h.a0;
-import h.c0;
-import h.w;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import j$.util.DesugarTimeZone;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import ru.dalnedor.lapetite.R;
 import ru.dalnedor.otf.hash.Initializer;
 import ru.dalnedor.otf.hash.Md5Kt;
-import ru.dalnedor.otf.core.model.settings.AppSettings;
-import ru.dalnedor.otf.core.info.AppInfo;
+import ru.dalnedor.otf.core.model.response.AppSettings;
+import ru.dalnedor.otf.core.prefs.AppInfo;
 import ru.dalnedor.otf.data.api.ApiService;
 
-public class App extends b_2 {
+public class App extends MultiDexApplication {
     public static AppSettings sharedSettings = null;
 
     private static App instance;
@@ -62,25 +70,25 @@ public class App extends b_2 {
         return instance;
     }
 
-    public static a0.a_2 buildHttpClient(final Application context) {
+    public static OkHttpClient.Builder buildHttpClient(final Application context) {
         //noinspection UnnecessaryLocalVariable
         final Application application = context;
 
-        final h.j0.a_2 loggingInterceptor = new h.j0.a_2();
-        loggingInterceptor.e(h.j0.a_2.a_3.BODY);
+        final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        final a0.a_2 builder = new a0.a_2();
-        builder.a(loggingInterceptor);
-        builder.H(60, TimeUnit.SECONDS);
-        builder.c(60, TimeUnit.SECONDS);
-        builder.a(chain -> {
-            c0 original = chain.e();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(loggingInterceptor);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
-            final w headers = original.j().k().c();
+            final HttpUrl headers = original.url().newBuilder().build();
 
             final Date date = new Date();
             final SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss a z", Locale.US);
-            formatter.setTimeZone(DesugarTimeZone.getTimeZone("GMT"));
+            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             final String dateString = formatter.format(date);
             final String nowSeconds = String.valueOf(date.getTime() / 1000);
@@ -88,16 +96,16 @@ public class App extends b_2 {
             final String toHashString = "SIGN_SALT_PLACEHOLDER" + getAppId() + nowSeconds;
             final String hash = Md5Kt.md5Hex(toHashString);
 
-            final c0.a_2 requestBuilder = original.h();
+            final Request.Builder requestBuilder = original.newBuilder();
             requestBuilder
-                    .c("Date", dateString)
-                    .c("Content-Type", "application/json")
-                    .c("Accept", "application/json")
-                    .c("User-Agent", URLEncoder.encode(buildUserAgent(application), "utf-8"))
-                    .c("Key", hash)
-                    .h(headers);
+                    .header("Date", dateString)
+                    .header("Content-Type", "application/json")
+                    .header("Accept", "application/json")
+                    .header("User-Agent", URLEncoder.encode(buildUserAgent(application), "utf-8"))
+                    .header("Key", hash)
+                    .url(headers);
 
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
         return builder;
     }
@@ -135,23 +143,24 @@ public class App extends b_2 {
         // Метрика яндекса
         initYandexMetrica();
 
-        g_2.m(this);
-        com.google.firebase.crashlytics.g_2.a().c(true);
+        FirebaseApp.initializeApp(this);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         // Настройка RestClient
-        final a0 client = buildHttpClient(this).b();
-        final e.b.b.f_2 gson = new e.b.b.g_2()
-                .d(Boolean.class, booleanAdapter)
-                .d(boolean.class, booleanAdapter)
-                .c()
-                .b();
+        final OkHttpClient client = buildHttpClient(this).build();
+        final Gson gson = new GsonBuilder()
+                .registerTypeAdapter(Boolean.class, booleanAdapter)
+                .registerTypeAdapter(boolean.class, booleanAdapter)
+                .setLenient()
+                .create();
 
-        apiService = new k.u.b_2()
-                .b("https://auth.orderapp.example/apifrontend/v2/")
-                .a(k.z.a.a_2.f(gson))
-                .f(client)
-                .d()
-                .b(ApiService.class);
+        apiService = new Retrofit.Builder()
+                .baseUrl(System.getProperty("otf.api.url", "https://auth.orderapp.example/apifrontend/v2/"))
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .client(client)
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
+                .build()
+                .create(ApiService.class);
 
         // Настройка уведомлений
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -161,39 +170,39 @@ public class App extends b_2 {
         }
 
         // Настройка смайликов
-        com.vanniktech.emoji.a_2.d(new com.vanniktech.emoji.l.b_2());
+        com.vanniktech.emoji.EmojiManager.install(new com.vanniktech.emoji.google.GoogleEmojiProvider());
     }
 
     // Reads booleans also from numbers and from "1"/"true" strings
-    private static final v<Boolean> booleanAdapter = new v<Boolean>() {
+    private static final TypeAdapter<Boolean> booleanAdapter = new TypeAdapter<Boolean>() {
         @Override
-        public Boolean b(final a_2 jsonReader) throws IOException {
-            final e.b.b.a0.b_2 o = jsonReader.f0();
+        public Boolean read(final JsonReader jsonReader) throws IOException {
+            final JsonToken o = jsonReader.peek();
             switch (o) {
-                case BOOLEAN: return jsonReader.V();
+                case BOOLEAN: return jsonReader.nextBoolean();
 
                 case NULL:
                     //noinspection ConstantConditions
-                    jsonReader.b0();
+                    jsonReader.nextNull();
                     return null;
 
                 case STRING:
-                    final String stringValue = jsonReader.d0();
+                    final String stringValue = jsonReader.nextString();
                     return stringValue.equalsIgnoreCase("1") || stringValue.equalsIgnoreCase("true");
                 case NUMBER:
-                    final int intValue = jsonReader.X();
+                    final int intValue = jsonReader.nextInt();
                     return intValue != 0;
-                default: throw new IllegalStateException("Expected BOOLEAN or NUMBER but was " + o + "----" + jsonReader.d0());
+                default: throw new IllegalStateException("Expected BOOLEAN or NUMBER but was " + o + "----" + jsonReader.nextString());
             }
         }
 
         @Override
-        public void d(final c_2 jsonWriter, final Boolean value) throws IOException {
+        public void write(final JsonWriter jsonWriter, final Boolean value) throws IOException {
             if (value == null) {
-                jsonWriter.U();
+                jsonWriter.nullValue();
                 return;
             }
-            jsonWriter.f0(value);
+            jsonWriter.value(value);
         }
     };
 }

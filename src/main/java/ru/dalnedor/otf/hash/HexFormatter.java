@@ -2,10 +2,10 @@ package ru.dalnedor.otf.hash;
 
 import java.util.Arrays;
 
-import kotlin.d0.c.l;
-import kotlin.d0.d.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-final class HexFormatter extends j_2 implements l {
+final class HexFormatter extends Lambda implements Function1 {
     public static final HexFormatter INSTANCE = new HexFormatter();
     HexFormatter() {
         super(1);
@@ -17,7 +17,7 @@ final class HexFormatter extends j_2 implements l {
     }
 
     @Override
-    public Object j(Object o) {
+    public Object invoke(Object o) {
         return formatHex(((Number) o).byteValue());
     }
 }

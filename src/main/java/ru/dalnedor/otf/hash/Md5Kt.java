@@ -8,12 +8,12 @@ public final class Md5Kt {
     public static final String md5Hex(String string) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            Charset charset = kotlin.j0.d_2.a;
+            Charset charset = kotlin.text.Charsets.UTF_8;
             byte[] bytes = string.getBytes(charset);
 
             byte[] digestBytes = messageDigest.digest(bytes);
             // Joins the digest bytes as hex pairs without a separator
-            return kotlin.y.d_2.s(digestBytes, "", null, null, 0, null, HexFormatter.INSTANCE, 30, null);
+            return kotlin.collections.ArraysKt.joinToString(digestBytes, "", "", "", -1, "...", HexFormatter.INSTANCE);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

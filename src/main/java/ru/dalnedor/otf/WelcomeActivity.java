@@ -1,0 +1,5 @@
+package ru.dalnedor.otf;
+
+/** SKELETON */
+public class WelcomeActivity extends BaseActivity {
+}

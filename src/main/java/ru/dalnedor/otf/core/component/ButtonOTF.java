@@ -1,0 +1,12 @@
+package ru.dalnedor.otf.core.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+public class ButtonOTF extends AppCompatButton {
+    public ButtonOTF(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

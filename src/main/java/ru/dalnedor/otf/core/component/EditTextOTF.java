@@ -1,0 +1,12 @@
+package ru.dalnedor.otf.core.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+public class EditTextOTF extends AppCompatEditText {
+    public EditTextOTF(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,6 @@
+package ru.dalnedor.otf.core.model;
+
+public enum DeliveryType {
+    DELIVERY,
+    PICKUP
+}

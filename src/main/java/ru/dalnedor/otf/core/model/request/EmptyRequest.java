@@ -1,0 +1,5 @@
+package ru.dalnedor.otf.core.model.request;
+
+/** The body of the calls that take no parameters. */
+public class EmptyRequest {
+}
