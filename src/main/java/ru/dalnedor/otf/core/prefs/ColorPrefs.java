@@ -23,11 +23,8 @@ public final class ColorPrefs {
     }
 
     private static int get(Context context, String name, int fallback) {
-        try {
-            return Color.parseColor(prefs(context).getString(name, ""));
-        } catch (IllegalArgumentException e) {
-            return fallback;
-        }
+        String color = prefs(context).getString(name, null);
+        return color == null ? fallback : Color.parseColor(color);
     }
 
     public static int getBackgroundColor(Context context) { return get(context, "background", Color.WHITE); }

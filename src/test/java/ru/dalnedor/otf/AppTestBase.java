@@ -5,17 +5,25 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
 import orderserver.OrderServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the order-server replacement once and points the app at it; waits for replies on the main looper. */
-public final class StubServerRule {
+/**
+ * Starts the order-server replacement once and points the app at it before the Application is
+ * created; waits for replies on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
     public static OrderServer server;
 
-    /** Call before the Application is created, i.e. in a static block of the test class. */
-    public static OrderServer start() {
+    @BeforeClass
+    public static void startServer() {
         if (server == null) {
             try {
                 server = OrderServer.start(0);
@@ -24,7 +32,6 @@ public final class StubServerRule {
             }
             System.setProperty("otf.api.url", server.url());
         }
-        return server;
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */
