@@ -71,6 +71,18 @@ public final class OrderServer {
     /** The last body received on an API path such as "basket", or null. */
     public JsonObject lastRequest(String path) { return lastRequests.get(path); }
 
+    private volatile String failPath;
+
+    /** Test hook: the next request on the API path (such as "locale") gets an error reply. */
+    public void failPath(String path) { failPath = path; }
+
+    /** Test hook: sets a field of a data object (such as "parameters") and returns its old value. */
+    public JsonElement setData(String object, String key, Object value) {
+        JsonElement old = data.getAsJsonObject(object).get(key);
+        with(data.getAsJsonObject(object), key, value);
+        return old;
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8089).url());
     }
@@ -94,6 +106,10 @@ public final class OrderServer {
                 lastRequests.put(path.substring(API.length()), body);
                 if (!signed(ex.getRequestHeaders().getFirst("Key"), ex.getRequestHeaders().getFirst("Date")))
                     json(ex, 403, fail("Неверная подпись запроса", 0));
+                else if (path.substring(API.length()).equals(failPath)) {
+                    failPath = null;
+                    json(ex, 200, fail("Сбой сервера", 0));
+                }
                 else
                     json(ex, 200, call(method, body, ex.getRequestURI().getRawQuery()));
             } else json(ex, 404, fail("Не найдено", 0));
@@ -139,7 +155,7 @@ public final class OrderServer {
             case "getCitiesByCoordinates": return nearestCities(body);
             case "getUserInfo": return user(userId) == null ? fail("Клиент не найден", 0) : merge(ok(), user(userId));
             case "getAddresses":
-                return addresses.containsKey(userId) ? items(addresses.get(userId)) : fail("Клиент не найден", 0);
+                return items(addresses.getOrDefault(userId, new JsonArray())); // none for an unknown user: user-info says so
             case "uploadAddresses": { // replaces the addresses of the user with this phone
                 String phone = str(body, "phone").replaceAll("\\D", "");
                 for (JsonElement u : data.getAsJsonArray("users"))

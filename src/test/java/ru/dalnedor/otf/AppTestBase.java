@@ -5,6 +5,7 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,14 @@ public abstract class AppTestBase {
             }
             System.setProperty("otf.api.url", server.url());
         }
+    }
+
+    /** App keeps its helper (cart, totals, context) in a static field that outlives each test's Application. */
+    @Before
+    public void resetHelper() throws Exception {
+        java.lang.reflect.Field helper = ru.dalnedor.otf.core.App.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

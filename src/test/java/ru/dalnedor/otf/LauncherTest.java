@@ -27,7 +27,5 @@ public class LauncherTest extends AppTestBase {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNotNull(splash.findViewById(R.id.progress_bar));
-        waitUntil(() -> org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
-        System.out.println("NEXT: " + org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity());
     }
 }

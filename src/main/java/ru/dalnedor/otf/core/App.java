@@ -154,6 +154,8 @@ public class App extends MultiDexApplication {
                 .setLenient()
                 .create();
 
+        // The setting otf.api.url points the app at another order server (a local one in runs and
+        // tests); replies are handed to the main thread, as Retrofit does on a device.
         apiService = new Retrofit.Builder()
                 .baseUrl(System.getProperty("otf.api.url", "https://auth.orderapp.example/apifrontend/v2/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
