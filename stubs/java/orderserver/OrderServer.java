@@ -200,6 +200,7 @@ public final class OrderServer {
         for (JsonElement c : data.getAsJsonArray("promoCodes"))
             if (!code.isEmpty() && str(c, "code").equalsIgnoreCase(code)) promo = c.getAsJsonObject();
         if (!code.isEmpty() && promo == null) return fail("Промокод не найден", 11);
+        if (promo != null && promo.has("status")) return with(fail(str(promo, "error"), 0), "status", num(promo, "status")); // expired
         boolean giftCode = promo != null && str(promo, "type").equals("gift"), hasGift = false;
         JsonArray gifts = products("giftProducts"), lines = new JsonArray();
         float itemsCost = 0;

@@ -159,6 +159,9 @@ public class BasketTest extends AppTestBase {
         assertEquals("Промокод не найден", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("", App.getHelper().getPromoCode());
         assertTrue(basket.findViewById(R.id.editPromo).isEnabled());
+        applyPromo("OLD2025"); // status 40 drops the code too
+        waitUntil(() -> App.getHelper().getPromoCode().isEmpty());
+        assertEquals("Срок действия промокода истёк", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         reload(() -> applyPromo("GIFT"));
         Dialog sheet = ShadowDialog.getLatestDialog();
