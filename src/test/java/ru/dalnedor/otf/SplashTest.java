@@ -90,6 +90,7 @@ public class SplashTest extends AppTestBase {
         Activity splash = start(SplashActivity.class, back);
         waitUntil(() -> LocalCache.dataLoaded);
         assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertEquals(android.view.View.VISIBLE, splash.findViewById(R.id.ivSplash).getVisibility()); // the splash image is set
         advance(Duration.ofSeconds(3));
         assertScreen(MainActivity.class, next(splash));
     }
