@@ -57,7 +57,8 @@ public final class AppUtils {
         return s <= e ? t >= s && t <= e : t >= s || t <= e;
     }
 
-    private static int minutes(String time) {
+    /** Minutes of the day of "H:M". */
+    public static int minutes(String time) {
         String[] parts = time.trim().split(":");
         return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.dalnedor.lapetite.R;
+import ru.dalnedor.otf.core.AppUtils;
 import ru.dalnedor.otf.core.listener.OnTimeSelectedListener;
 import ru.dalnedor.otf.core.model.DeliveryType;
 import ru.dalnedor.otf.core.settings.DeliveryUtils;
@@ -24,7 +25,7 @@ public class TimePickerDialog extends BottomSheetDialog {
         List<String> times = new ArrayList<>();
         times.add(context.getString(R.string.nearest_time) + " (~" + nearest + " мин)");
         Calendar now = Calendar.getInstance();
-        int start = minutes(DeliveryUtils.getWorkStart(context)), end = minutes(DeliveryUtils.getWorkEnd(context));
+        int start = AppUtils.minutes(DeliveryUtils.getWorkStart(context)), end = AppUtils.minutes(DeliveryUtils.getWorkEnd(context));
         int from = Math.max(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + nearest, start);
         for (int t = (from + 29) / 30 * 30; t <= (end < start ? 23 * 60 + 59 : end); t += 30)
             times.add(context.getString(R.string.today) + " - " + String.format(Locale.US, "%02d:%02d", t / 60, t % 60));
@@ -36,10 +37,5 @@ public class TimePickerDialog extends BottomSheetDialog {
             dismiss();
         });
         setContentView(list);
-    }
-
-    private static int minutes(String time) {
-        String[] parts = time.split(":");
-        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 }
