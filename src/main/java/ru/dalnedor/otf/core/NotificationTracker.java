@@ -10,8 +10,4 @@ public final class NotificationTracker {
         openedCount++;
         Log.d("otf_", "Открыто из уведомления: " + openedCount);
     }
-
-    public static int getOpenedCount() {
-        return openedCount;
-    }
 }
