@@ -10,13 +10,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.*;
 import java.security.MessageDigest;
-import java.text.*;
+import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.*;
 
 import retrofit2.http.POST;
+import ru.dalnedor.otf.core.AppUtils;
 import ru.dalnedor.otf.core.model.PaymentType;
 import ru.dalnedor.otf.data.api.ApiService;
 
@@ -98,7 +99,7 @@ public final class OrderServer {
             } else if (verb.equals("GET") && path.startsWith("/pay/")) { // the unpaid payment page of an order
                 JsonObject order = orders.stream().filter(o -> path.equals("/pay/" + str(o, "orderId"))).findFirst().orElse(null);
                 String html = order == null ? "Заказ не найден" : "Заказ №" + str(order, "orderId") + ", к оплате "
-                        + formatPrice(order.get("amount").getAsFloat()) + ". Не оплачен.";
+                        + AppUtils.formatPrice(order.get("amount").getAsFloat()) + ". Не оплачен.";
                 send(ex, order == null ? 404 : 200, "text/html; charset=utf-8", ("<html><body><h1>" + html + "</h1></body></html>").getBytes(UTF_8));
             } else if (verb.equals("POST") && method != null) {
                 String text = new String(ex.getRequestBody().readAllBytes(), UTF_8);
@@ -216,7 +217,7 @@ public final class OrderServer {
             for (JsonElement m : array(product, "modifiers"))
                 modifiers.add(str(byId(data.getAsJsonArray("modifiers"), m.getAsInt()), "name"));
             lines.add(with(new JsonObject(), "product", product, "count", count, "gift", gift, "name", str(product, "name"),
-                    "modifiers", String.join(", ", modifiers), "price", formatPrice(cost)));
+                    "modifiers", String.join(", ", modifiers), "price", AppUtils.formatPrice(cost)));
         }
         float discount = promo != null && str(promo, "type").equals("discount") ? Math.round(itemsCost * promo.get("percent").getAsFloat()) / 100f : 0;
         JsonObject zone = byId(data.getAsJsonObject("parameters").getAsJsonArray("deliveryZones"), num(req, "deliveryZoneId"));
@@ -225,7 +226,7 @@ public final class OrderServer {
                 "discount", discount, "total", itemsCost - discount, "bonusBalance", user == null ? 0 : num(user, "bonusBalance"));
         float minSum = settings.get("minSum").getAsFloat();
         if (itemsCost < minSum)
-            with(reply, "message", str(settings, "minSumMessage").replace("{sum}", formatPrice(minSum)), "banner", false);
+            with(reply, "message", str(settings, "minSumMessage").replace("{sum}", AppUtils.formatPrice(minSum)), "banner", false);
         else if (discount > 0 || hasGift)
             with(reply, "message", str(settings, "promoMessage").replace("{code}", str(promo, "code")), "banner", true);
         return giftCode && !hasGift ? with(reply, "giftProducts", gifts) : reply;
@@ -267,8 +268,10 @@ public final class OrderServer {
 
     /** A product of the catalog, the promo products or the gift products. */
     private JsonObject product(int id) {
-        for (String list : new String[]{null, "promoProducts", "giftProducts"})
-            if (byId(products(list), id) != null) return byId(products(list), id);
+        for (String list : new String[]{null, "promoProducts", "giftProducts"}) {
+            JsonObject product = byId(products(list), id);
+            if (product != null) return product;
+        }
         return null;
     }
 
@@ -315,14 +318,6 @@ public final class OrderServer {
     }
 
     // ---- formats
-
-    /** As the client's AppUtils.formatPrice: "1 250 ₽" for 1250, "99.50 ₽" for 99.5. */
-    static String formatPrice(float price) {
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-        symbols.setGroupingSeparator(' ');
-        symbols.setDecimalSeparator('.');
-        return new DecimalFormat(price % 1 == 0 ? "#,##0" : "#,##0.00", symbols).format(price) + " ₽";
-    }
 
     static String md5(String text) throws Exception {
         StringBuilder hex = new StringBuilder();

@@ -3,15 +3,13 @@ package ru.dalnedor.otf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.dalnedor.otf.core.LocalCache;
 import ru.dalnedor.otf.core.model.PickupPoint;
-import ru.dalnedor.otf.core.prefs.ColorPrefs;
+import ru.dalnedor.otf.core.prefs.AddressPrefs;
 
 /** Returns the tapped pickup point's id under "pickup_point_id". */
 public class MapActivity extends BaseActivity {
@@ -22,13 +20,9 @@ public class MapActivity extends BaseActivity {
         List<String> addresses = new ArrayList<>();
         for (PickupPoint point : points)
             addresses.add(point.getAddress());
-        ListView list = new ListView(this);
-        list.setBackgroundColor(ColorPrefs.getBackgroundColor(this));
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, addresses));
-        list.setOnItemClickListener((parent, view, position, id) -> {
+        CityActivity.showScreen(this, AddressPrefs.getPickupPointHint(this), addresses, null, null).setOnItemClickListener((parent, view, position, id) -> {
             setResult(RESULT_OK, new Intent().putExtra("pickup_point_id", points.get(position).getId()));
             finish();
         });
-        setContentView(list);
     }
 }

@@ -190,7 +190,7 @@ public class AppHelper {
     public float getDiscount() { return profile.discount; }
     public float getTotal() { return profile.total; }
     public float getTotalWithDelivery() { return profile.total + profile.deliveryCost; }
-    public String getTotalText() { return AppUtils.formatPrice(getTotalWithDelivery()); }
+    public String getTotalText() { return getTotalWithDeliveryText(); }
     public String getTotalWithDeliveryText() { return AppUtils.formatPrice(getTotalWithDelivery()); }
     public String getDeliveryCostText() { return profile.deliveryCost == 0 ? "Бесплатно" : AppUtils.formatPrice(profile.deliveryCost); }
     public String getDiscountText() { return profile.discount > 0 ? "-" + AppUtils.formatPrice(profile.discount) : null; }

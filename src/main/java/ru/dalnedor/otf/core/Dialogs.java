@@ -20,7 +20,7 @@ public final class Dialogs {
     }
 
     public static void showError(Context context, Throwable t) {
-        showMessage(context, "Ошибка соединения: " + t.getMessage());
+        showError(context, t, "Ошибка соединения");
     }
 
     public static void showError(Context context, Throwable t, String title) {
