@@ -1,5 +1,7 @@
 package ru.dalnedor.otf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -57,6 +59,12 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out");
+    }
+
+    /** Waits for the screen to start the next one, and returns its intent. */
+    public static Intent next(Activity screen) {
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     public static void advance(Duration duration) {

@@ -200,8 +200,7 @@ public class BasketTest extends AppTestBase {
         basket.findViewById(R.id.layoutDeliveryPoint).performClick();
         Intent mapIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         MapActivity map = Robolectric.buildActivity(MapActivity.class, mapIntent).setup().get();
-        ListView list = (ListView) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(list).performItemClick(1);
+        shadowOf((ListView) map.findViewById(R.id.list)).performItemClick(1);
         reload(() -> shadowOf(main).receiveResult(mapIntent, Activity.RESULT_OK, shadowOf(map).getResultIntent()));
         assertEquals("ул. Алеутская, 25", text(basket, R.id.tvDeliveryPointSelected));
         assertEquals(2, App.getHelper().getPickupPoint().getId());

@@ -23,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The other screens the code opens: welcome, order accepted, bonuses. */
 public class ScreensTest extends AppTestBase {
-    private static Intent next(Activity screen) {
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     @Test
     public void welcomeScreensThenMainWithTheSameExtras() {
         JsonElement old = server.setData("locale", "welcomeScreens", List.of("Добро пожаловать", "Скидка 10%"));

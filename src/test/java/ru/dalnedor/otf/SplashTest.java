@@ -33,11 +33,6 @@ public class SplashTest extends AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static Intent next(Activity screen) {
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     private static Intent splash(Intent intent) {
         return next(start(SplashActivity.class, intent));
     }
