@@ -73,9 +73,13 @@ public final class OrderServer {
     public JsonObject lastRequest(String path) { return lastRequests.get(path); }
 
     private volatile String failPath;
+    private volatile int failStatus;
 
     /** Test hook: the next request on the API path (such as "locale") gets an error reply. */
-    public void failPath(String path) { failPath = path; }
+    public void failPath(String path) { failPath(path, 200); }
+
+    /** The same with an HTTP status: 200 reports the failure in the body, another one gives an HTTP error. */
+    public void failPath(String path, int status) { failStatus = status; failPath = path; }
 
     /** Test hook: sets a field of a data object (such as "parameters") and returns its old value. */
     public JsonElement setData(String object, String key, Object value) {
@@ -109,7 +113,7 @@ public final class OrderServer {
                     json(ex, 403, fail("Неверная подпись запроса", 0));
                 else if (path.substring(API.length()).equals(failPath)) {
                     failPath = null;
-                    json(ex, 200, fail("Сбой сервера", 0));
+                    json(ex, failStatus, fail("Сбой сервера", 0));
                 }
                 else
                     json(ex, 200, call(method, body, ex.getRequestURI().getRawQuery()));

@@ -129,8 +129,8 @@ public class OrderActivity extends BaseActivity implements OnAddressEditListener
     }
 
     private void submitOrder() {
-        // Blocks repeated taps while the request is in flight. It is re-enabled on network failure
-        // and in onResume.
+        // Blocks repeated taps while the request is in flight. It is re-enabled on an error reply,
+        // on network failure and in onResume.
         doneButton.setClickable(false);
 
         OrderRequest orderRequest = new OrderRequest(nameEdit.getText().toString(), AddressPrefs.normalizePhone(phoneEdit.getText().toString()));
@@ -249,6 +249,8 @@ public class OrderActivity extends BaseActivity implements OnAddressEditListener
                                 Intent intent = new Intent(OrderActivity.this, OrderDoneActivity.class);
                                 startActivity(intent);
                             }
+                        } else {
+                            doneButton.setClickable(true);
                         }
                     }
 
@@ -429,7 +431,8 @@ public class OrderActivity extends BaseActivity implements OnAddressEditListener
                 - (float) bonusesSpent;
 
         // A total of exactly zero disables the button and clears its text, so an order cannot be
-        // submitted.
+        // submitted; any other total enables it again.
+        doneButton.setEnabled(true);
         if (total == 0.0f) {
             doneButton.setEnabled(false);
             doneButton.setText("");

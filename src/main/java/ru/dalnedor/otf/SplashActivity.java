@@ -101,8 +101,9 @@ public class SplashActivity extends AppCompatActivity
 	private ProgressBar progressBar;
 
 	/**
-	 * Must equal the number of loaders started in loadAllData, currently 14. Each loader counts
-	 * exactly one step, and when completedSteps reaches this value the next screen opens. A loader
+	 * Starts as the number of loaders started in loadAllData, currently 14, and grows when a city
+	 * found by location reloads everything. Each loader counts exactly one step, and when
+	 * completedSteps reaches this value the next screen opens. A loader
 	 * that reports a failure shows a dialog and never counts, so the splash stays up.
 	 */
 	private int totalSteps = 14; 
@@ -485,8 +486,8 @@ public class SplashActivity extends AppCompatActivity
 	
 	/**
 	 * Resetting the counter lets this run again after the city is found from coordinates. The
-	 * fourteen calls here must match totalSteps. Each starts an asynchronous request, so the order
-	 * of these lines does not decide which step finishes first.
+	 * fourteen calls here must match the starting totalSteps. Each starts an asynchronous
+	 * request, so the order of these lines does not decide which step finishes first.
 	 */
 	private void loadAllData() {
         completedSteps = 0;
@@ -572,6 +573,7 @@ public class SplashActivity extends AppCompatActivity
             splashImageView.setVisibility(View.GONE);
             topSplashView.setVisibility(View.VISIBLE);
             bottomSplashView.setVisibility(View.VISIBLE);
+            if (isFinishing()) return;//проверка активити жива
 
             Glide.with(this).load(topBannerUrl).centerCrop().into(topSplashView);
             Glide.with(this).load(bottomBannerUrl).fitCenter().into(bottomSplashView);
@@ -717,17 +719,17 @@ public class SplashActivity extends AppCompatActivity
 	
     /**
      * Called from main-thread Retrofit callbacks and also from worker threads started for image
-     * preloading and from Glide listeners. The hand-off below keeps markReadyAndProceed and all
-     * navigation on the UI thread. Only the call that makes the count exactly equal to totalSteps
-     * proceeds, so any later calls do nothing.
+     * preloading and from Glide listeners. The hand-off below keeps the count, markReadyAndProceed
+     * and all navigation on the UI thread, so no increment is lost. Only the call that makes the
+     * count exactly equal to totalSteps proceeds, so any later calls do nothing.
      */
     private void countStepDone() {
-        completedSteps++;
-        if (completedSteps == totalSteps) {
-			runOnUiThread(() -> {	
+		runOnUiThread(() -> {
+			completedSteps++;
+			if (completedSteps == totalSteps) {
 				markReadyAndProceed();
-			});
-        }
+			}
+		});
     }
 	
 	/**
@@ -884,7 +886,7 @@ public class SplashActivity extends AppCompatActivity
 						// Grants are checked for coarse location, but the dialog asks for fine
 						// location. The answer arrives in onRequestPermissionsResult under
 						// locationPermissionRequestCode.
-						if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
+						if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 						{
 							ActivityCompat.requestPermissions(SplashActivity.this, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, locationPermissionRequestCode);
 						} 
@@ -927,6 +929,12 @@ public class SplashActivity extends AppCompatActivity
 			@SuppressLint("MissingPermission")//location services are checked for permission
 			String provider = locationManager.getBestProvider(criteria, true);
 
+			// No enabled provider (location services off): the step is counted as on a refusal.
+			if (provider == null) {
+				countStepDone();
+				return;
+			}
+
 			locationManager.requestSingleUpdate(provider, new LocationListener()
 			{
 				@Override
@@ -949,9 +957,12 @@ public class SplashActivity extends AppCompatActivity
 										AppInfo.saveCityName(city.getName(), SplashActivity.this);
 										// The whole data set is reloaded for the city just saved,
 										// and this step is not counted here because loadAllData
-										// restarts the count at zero. On the reload the saved city
-										// id is no longer -1, so loadParameters counts its step
-										// directly and does not ask for location again.
+										// restarts the count at zero. The first round's steps still
+										// pending count after that too, so the target grows by them.
+										// On the reload the saved city id is no longer -1, so
+										// loadParameters counts its step directly and does not ask
+										// for location again.
+										totalSteps += totalSteps - 1 - completedSteps;
 										loadAllData();
 										return;
 									} else {

@@ -99,7 +99,14 @@ public class BasketTest extends AppTestBase {
         assertEquals("Маргарита", text(row(main.findViewById(R.id.rvProducts), 0), R.id.tvName));
         tapProducts(0, 0, 1);
         assertEquals("Корзина: 3 · 1 420 ₽", text(screen, R.id.tvCart));
-        openBasket();
+        server.failPath("basket", 500); // an HTTP error has no body
+        main.findViewById(R.id.tvCart).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Ошибка сервера: 500", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        basket = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        row(lines(), 0).performClick(); // a line the server has not priced still opens its count sheet
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        reload(() -> sheet.findViewById(R.id.btnSave).performClick()); // the count kept, the next reply prices it
         assertEquals(3, lines().getAdapter().getItemCount()); // two lines and the cutlery row
         assertEquals("2 × Маргарита 900 ₽", line(0));
         assertEquals("Сырный бортик, Острый соус", text(row(lines(), 0), R.id.tvDescription));
@@ -119,13 +126,13 @@ public class BasketTest extends AppTestBase {
     @Test
     public void countZeroAndSwipeRemoveLinesDownToTheEmptyBasket() throws Exception {
         startMain();
-        tapProducts(0, 1);
+        tapProducts(0, 2);
         openBasket();
         row(lines(), 0).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((ViewGroup) sheet.findViewById(R.id.numberPicker)).getChildAt(0).performClick();
         reload(() -> sheet.findViewById(R.id.btnSave).performClick());
-        assertEquals("1 × Пепперони 520 ₽", line(0));
+        assertEquals("1 × Пицца дня 399.50 ₽", line(0)); // a special product, swiped below
         assertEquals("Минимальная сумма заказа 700 ₽", text(basket, R.id.tvMessage)); // inline below the minimum
         assertTrue(shown(basket, R.id.tvMessage));
 
@@ -173,6 +180,7 @@ public class BasketTest extends AppTestBase {
 
     @Test
     public void deliveryZonePickupPointAndCheckout() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION); // the map serves pickup only
         startMain();
         tapProducts(0, 0, 1);
         openBasket();
@@ -196,7 +204,6 @@ public class BasketTest extends AppTestBase {
         assertNull(App.getHelper().getDeliveryZone());
         assertEquals("1 420 ₽", text(basket, R.id.tvTotalCost));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         basket.findViewById(R.id.layoutDeliveryPoint).performClick();
         Intent mapIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         MapActivity map = Robolectric.buildActivity(MapActivity.class, mapIntent).setup().get();

@@ -122,6 +122,9 @@ public class OrderTest extends AppTestBase {
         assertEquals("Пожалуйста, укажите номер телефона", submit(a));
         type(a, R.id.editPhone, "9001112233");
         type(a, R.id.editComment, "Без лука");
+        server.failPath("orders");
+        submit(a);
+        waitUntil(() -> a.findViewById(R.id.btnDone).isClickable()); // an error reply lets the user try again
         int count = server.orders().size();
         assertNull(submit(a));
         JsonObject order = nextOrder(count);
@@ -156,6 +159,20 @@ public class OrderTest extends AppTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
         shadowOf(a).receiveResult(pay, Activity.RESULT_OK, null);
         assertEquals(OrderDoneActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bonusesCoveringTheTotalBlockSubmitUntilLowered() throws Exception {
+        param("maxBonusPercent", 100);
+        Intent intent = open(DeliveryType.PICKUP).getIntent();
+        AppInfo.saveBonusBalance(2000, app); // the profile's 300 would cap the slider
+        OrderActivity a = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        SeekBar bonuses = a.findViewById(R.id.seekBarBonuses);
+        bonuses.setProgress(bonuses.getMax()); // 970: nothing left to pay
+        assertFalse(a.findViewById(R.id.btnDone).isEnabled());
+        bonuses.setProgress(100);
+        assertTrue(a.findViewById(R.id.btnDone).isEnabled());
+        assertEquals(a.getString(R.string.perform_order_button, "870 ₽"), ((TextView) a.findViewById(R.id.btnDone)).getText().toString());
     }
 
     @Test

@@ -91,12 +91,23 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void unknownUserClearedOnlyRestaurantChosen() {
+    public void unknownUserClearedOnlyRestaurantChosenBannersShown() {
         ParametersResponse earlierLaunch = new ParametersResponse();
         earlierLaunch.profileEnabled = true;
         PermissionPrefs.saveParameters(app, earlierLaunch);
         prefs.edit().putInt("city_id", 2).putString("user_id", "nobody").apply();
-        assertScreen(AuthActivity.class, splash(null));
+        String[] keys = {"splashUrl", "topUrl", "bottomUrl"};
+        Object[] values = {"", "top.png", "bottom.png"}; // banners only: no splash image to wait for
+        for (int i = 0; i < 3; i++)
+            values[i] = server.setData("splashes", keys[i], values[i]);
+        try {
+            Activity splash = start(SplashActivity.class, null);
+            assertScreen(AuthActivity.class, next(splash));
+            assertEquals(android.view.View.VISIBLE, splash.findViewById(R.id.ivSplashTop).getVisibility());
+        } finally {
+            for (int i = 0; i < 3; i++)
+                server.setData("splashes", keys[i], values[i]);
+        }
         assertFalse(prefs.contains("user_id"));
         assertEquals(21, prefs.getInt("restaurant_id", -1));
     }
@@ -127,6 +138,9 @@ public class SplashTest extends AppTestBase {
             assertEquals(2, prefs.getInt("city_id", -1));
 
             prefs.edit().remove("city_id").apply();
+            locations.setLocationEnabled(false); // granted, but no provider is on
+            assertScreen(CityActivity.class, splash(null));
+
             shadowOf(app).denyPermissions(ACCESS_COARSE_LOCATION);
             SplashActivity refused = start(SplashActivity.class, null);
             waitUntil(() -> shadowOf(refused).getLastRequestedPermission() != null);

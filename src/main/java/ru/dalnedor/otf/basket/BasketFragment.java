@@ -349,10 +349,10 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
     }
 
     private void onDeliveryPointClick(View view) {
-        // With location permission, the map screen picks the point and returns it to
-        // onPickupResult. Otherwise the address dialog is opened with the current delivery type's
-        // ordinal.
-        if (PermissionPrefs.isLocationGranted(requireContext())) {
+        // For pickup with location permission, the map screen picks the point and returns it to
+        // onPickupResult. Otherwise (delivery zones too) the address dialog is opened with the
+        // current delivery type's ordinal.
+        if (App.getHelper().getDeliveryType() == DeliveryType.PICKUP && PermissionPrefs.isLocationGranted(requireContext())) {
             Intent intent = new Intent(requireContext(), MapActivity.class);
             mGetPickupPoint.launch(intent);
         } else {
@@ -402,13 +402,13 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
     }
 
     /**
-     * This clears only the stored promo code and then reloads. The sheet is closed last.
+     * This drops the promo code as resetPromo does, field and label included, which reloads. The
+     * sheet is closed last.
      */
     private void onResetPromoClick(BottomSheetDialog mBSDialog, View view) {
         showLoading();
 
-        App.getHelper().setPromoCode("");
-        refreshState();
+        resetPromo();
 
         mBSDialog.dismiss();
     }
@@ -681,6 +681,9 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
                         showGiftDialog(response.body().getGiftProducts());
 
                     productAdapter.updateItems(App.getHelper().getGiftProducts());
+                } else if (response.body() == null) {
+                    // An HTTP error or an empty body: only the status is known.
+                    Dialogs.showMessage(requireContext(), "Ошибка сервера: " + response.code());
                 } else {
                     Dialogs.showMessage(requireContext(), response.body().getErrorMessage());
 
@@ -782,8 +785,9 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
         // Per-item price comes from the displayed price text, keeping only digits and dots,
         // divided by the current count. For example, "1 250.50" with a count of 2 gives 1250.50 /
         // 2 = 625.25. A null item is the cutlery row, which has no price, so it uses 0 and skips
-        // the division.
-        float pricePerItem = item == null ? 0 : Float.parseFloat(item.getPrice().replaceAll("[^\\d.]", "")) / item.getCount();
+        // the division. A line the server has not priced yet (its reply failed) uses the product's
+        // price.
+        float pricePerItem = item == null ? 0 : item.getPrice() == null ? item.getProduct().getPrice() : Float.parseFloat(item.getPrice().replaceAll("[^\\d.]", "")) / item.getCount();
 
         picker.setOnValueChangedListener(((oldValue, action) -> {
             if (item != null) {

@@ -103,7 +103,8 @@ public class AppHelper {
             }
     }
 
-    public void setProductCount(int productId, int count) { setCount(ProductType.PRODUCT, productId, count); }
+    /** Special products too: the basket counts and removes them as products. */
+    public void setProductCount(int productId, int count) { setCount(ProductType.PRODUCT, productId, count); setCount(ProductType.SPECIAL_PRODUCT, productId, count); }
     public void setAccessoryCount(int productId, int count) { setCount(ProductType.ACCESSORY, productId, count); }
     public void setAdditionalCount(int productId, int count) { setCount(ProductType.ADDITIONAL_PRODUCT, productId, count); }
 
@@ -115,7 +116,7 @@ public class AppHelper {
             }
     }
 
-    public void removeProduct(int productId) { remove(ProductType.PRODUCT, productId); }
+    public void removeProduct(int productId) { remove(ProductType.PRODUCT, productId); remove(ProductType.SPECIAL_PRODUCT, productId); }
     public void removeAccessory(int productId) { remove(ProductType.ACCESSORY, productId); }
     public void removeAdditional(int productId) { remove(ProductType.ADDITIONAL_PRODUCT, productId); }
 
