@@ -682,8 +682,8 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
 
                     productAdapter.updateItems(App.getHelper().getGiftProducts());
                 } else if (response.body() == null) {
-                    // An HTTP error or an empty body: only the status is known.
-                    Dialogs.showMessage(requireContext(), "Ошибка сервера: " + response.code());
+                    // An HTTP error or an empty body: checkResponse shows its status.
+                    AppUtils.checkResponse(requireContext(), response);
                 } else {
                     Dialogs.showMessage(requireContext(), response.body().getErrorMessage());
 
