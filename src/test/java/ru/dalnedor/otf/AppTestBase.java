@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -43,6 +48,20 @@ public abstract class AppTestBase {
         java.lang.reflect.Field helper = ru.dalnedor.otf.core.App.class.getDeclaredField("helper");
         helper.setAccessible(true);
         helper.set(null, null);
+    }
+
+    private final Deque<Runnable> restore = new ArrayDeque<>();
+
+    /** Sets a field of the order server's data (such as "parameters") for this test only. */
+    public void setData(String object, String key, Object value) {
+        JsonElement old = server.setData(object, key, value);
+        restore.push(() -> server.setData(object, key, old));
+    }
+
+    /** Puts back the data that the test changed, the latest change first. */
+    @After
+    public void restoreData() {
+        restore.forEach(Runnable::run);
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

@@ -55,6 +55,11 @@ public class BasketTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** The text of the latest dialog's message. */
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     private static boolean shown(View parent, int id) {
         return parent.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -102,7 +107,7 @@ public class BasketTest extends AppTestBase {
         server.failPath("basket", 500); // an HTTP error has no body
         main.findViewById(R.id.tvCart).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Ошибка сервера: 500", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Ошибка сервера: 500", message());
         basket = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
         row(lines(), 0).performClick(); // a line the server has not priced still opens its count sheet
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -163,12 +168,12 @@ public class BasketTest extends AppTestBase {
 
         applyPromo("NOPE");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Промокод не найден", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Промокод не найден", message());
         assertEquals("", App.getHelper().getPromoCode());
         assertTrue(basket.findViewById(R.id.editPromo).isEnabled());
         applyPromo("OLD2025"); // status 40 drops the code too
         waitUntil(() -> App.getHelper().getPromoCode().isEmpty());
-        assertEquals("Срок действия промокода истёк", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Срок действия промокода истёк", message());
 
         reload(() -> applyPromo("GIFT"));
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -185,7 +190,7 @@ public class BasketTest extends AppTestBase {
         tapProducts(0, 0, 1);
         openBasket();
         basket.findViewById(R.id.btnNext).performClick();
-        assertEquals("Не выбран район доставки", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Не выбран район доставки", message());
 
         basket.findViewById(R.id.layoutDeliveryPoint).performClick();
         advance(Duration.ofMillis(100));
@@ -217,12 +222,8 @@ public class BasketTest extends AppTestBase {
 
     @Test
     public void guestMustRegisterWhenTheServerRequiresIt() throws Exception {
-        Object old = server.setData("parameters", "registrationRequired", true);
-        try {
-            startMain();
-        } finally {
-            server.setData("parameters", "registrationRequired", old);
-        }
+        setData("parameters", "registrationRequired", true);
+        startMain();
         AppInfo.clearUser(main);
         tapProducts(0);
         openBasket();

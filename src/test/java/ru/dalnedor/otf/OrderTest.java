@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import ru.dalnedor.lapetite.R;
 import ru.dalnedor.otf.core.App;
@@ -40,17 +36,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OrderTest extends AppTestBase {
-    private final Map<String, JsonElement> changed = new HashMap<>();
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("app_info", 0);
 
     private void param(String key, Object value) {
-        changed.putIfAbsent(key, server.setData("parameters", key, value));
-    }
-
-    @After
-    public void restore() {
-        changed.forEach((k, v) -> server.setData("parameters", k, v));
+        setData("parameters", key, value);
     }
 
     /** The splash (city 2, user u1) loads everything; two pizzas go into the cart, priced as the basket does; checkout. */

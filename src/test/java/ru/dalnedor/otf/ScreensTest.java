@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,24 +23,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest extends AppTestBase {
     @Test
     public void welcomeScreensThenMainWithTheSameExtras() {
-        JsonElement old = server.setData("locale", "welcomeScreens", List.of("Добро пожаловать", "Скидка 10%"));
-        try {
-            AppInfo.saveCityId(2, RuntimeEnvironment.getApplication());
-            RuntimeEnvironment.getApplication().getSharedPreferences("app_info", 0).edit().putString("user_id", "u1").apply();
-            Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("promo_id", 7)).setup().get();
-            Intent welcome = next(splash);
-            assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
-            Activity screens = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
-            assertEquals("Добро пожаловать", ((TextView) screens.findViewById(R.id.tvTitle)).getText().toString());
-            screens.findViewById(R.id.btnNext).performClick();
-            assertEquals("Скидка 10%", ((TextView) screens.findViewById(R.id.tvTitle)).getText().toString());
-            screens.findViewById(R.id.btnNext).performClick();
-            Intent main = next(screens);
-            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-            assertEquals(7, main.getIntExtra("promo_id", 0));
-        } finally {
-            server.setData("locale", "welcomeScreens", old);
-        }
+        setData("locale", "welcomeScreens", List.of("Добро пожаловать", "Скидка 10%"));
+        AppInfo.saveCityId(2, RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_info", 0).edit().putString("user_id", "u1").apply();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("promo_id", 7)).setup().get();
+        Intent welcome = next(splash);
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        Activity screens = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        assertEquals("Добро пожаловать", ((TextView) screens.findViewById(R.id.tvTitle)).getText().toString());
+        screens.findViewById(R.id.btnNext).performClick();
+        assertEquals("Скидка 10%", ((TextView) screens.findViewById(R.id.tvTitle)).getText().toString());
+        screens.findViewById(R.id.btnNext).performClick();
+        Intent main = next(screens);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(7, main.getIntExtra("promo_id", 0));
     }
 
     @Test

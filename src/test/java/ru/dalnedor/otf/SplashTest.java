@@ -5,8 +5,6 @@ import android.content.*;
 import android.location.*;
 import android.widget.*;
 
-import com.google.gson.JsonElement;
-
 import java.time.Duration;
 
 import okhttp3.*;
@@ -58,15 +56,10 @@ public class SplashTest extends AppTestBase {
         String[] keys = {"profileEnabled", "authEnabled", "giftEnabled", "progressBar", "bonusesEnabled"};
         Object[] values = {"1", "true", 2, 0, null};
         for (int i = 0; i < 5; i++)
-            values[i] = server.setData("parameters", keys[i], values[i]); // the old value, to restore
-        try {
-            ParametersResponse p = App.getApiService().getParameters(new EmptyRequest()).execute().body();
-            assertTrue(p.profileEnabled && p.authEnabled && p.giftEnabled);
-            assertFalse(p.progressBar || p.bonusesEnabled);
-        } finally {
-            for (int i = 0; i < 5; i++)
-                server.setData("parameters", keys[i], values[i]);
-        }
+            setData("parameters", keys[i], values[i]);
+        ParametersResponse p = App.getApiService().getParameters(new EmptyRequest()).execute().body();
+        assertTrue(p.profileEnabled && p.authEnabled && p.giftEnabled);
+        assertFalse(p.progressBar || p.bonusesEnabled);
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(app.getPackageName() + ".promo"));
     }
 
@@ -96,18 +89,12 @@ public class SplashTest extends AppTestBase {
         earlierLaunch.profileEnabled = true;
         PermissionPrefs.saveParameters(app, earlierLaunch);
         prefs.edit().putInt("city_id", 2).putString("user_id", "nobody").apply();
-        String[] keys = {"splashUrl", "topUrl", "bottomUrl"};
-        Object[] values = {"", "top.png", "bottom.png"}; // banners only: no splash image to wait for
-        for (int i = 0; i < 3; i++)
-            values[i] = server.setData("splashes", keys[i], values[i]);
-        try {
-            Activity splash = start(SplashActivity.class, null);
-            assertScreen(AuthActivity.class, next(splash));
-            assertEquals(android.view.View.VISIBLE, splash.findViewById(R.id.ivSplashTop).getVisibility());
-        } finally {
-            for (int i = 0; i < 3; i++)
-                server.setData("splashes", keys[i], values[i]);
-        }
+        setData("splashes", "splashUrl", ""); // banners only: no splash image to wait for
+        setData("splashes", "topUrl", "top.png");
+        setData("splashes", "bottomUrl", "bottom.png");
+        Activity splash = start(SplashActivity.class, null);
+        assertScreen(AuthActivity.class, next(splash));
+        assertEquals(android.view.View.VISIBLE, splash.findViewById(R.id.ivSplashTop).getVisibility());
         assertFalse(prefs.contains("user_id"));
         assertEquals(21, prefs.getInt("restaurant_id", -1));
     }
@@ -124,31 +111,27 @@ public class SplashTest extends AppTestBase {
 
     @Test
     public void cityByLocationOrRefusal() {
-        JsonElement old = server.setData("parameters", "cityByLocation", true);
-        try {
-            shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
-            ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
-            Activity splash = start(SplashActivity.class, null);
-            waitUntil(() -> !locations.getLocationUpdateListeners().isEmpty());
-            Location fix = new Location("gps");
-            fix.setLatitude(48.4);
-            fix.setLongitude(135.1);
-            locations.simulateLocation(fix);
-            assertScreen(AuthActivity.class, next(splash));
-            assertEquals(2, prefs.getInt("city_id", -1));
+        setData("parameters", "cityByLocation", true);
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
+        ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
+        Activity splash = start(SplashActivity.class, null);
+        waitUntil(() -> !locations.getLocationUpdateListeners().isEmpty());
+        Location fix = new Location("gps");
+        fix.setLatitude(48.4);
+        fix.setLongitude(135.1);
+        locations.simulateLocation(fix);
+        assertScreen(AuthActivity.class, next(splash));
+        assertEquals(2, prefs.getInt("city_id", -1));
 
-            prefs.edit().remove("city_id").apply();
-            locations.setLocationEnabled(false); // granted, but no provider is on
-            assertScreen(CityActivity.class, splash(null));
+        prefs.edit().remove("city_id").apply();
+        locations.setLocationEnabled(false); // granted, but no provider is on
+        assertScreen(CityActivity.class, splash(null));
 
-            shadowOf(app).denyPermissions(ACCESS_COARSE_LOCATION);
-            SplashActivity refused = start(SplashActivity.class, null);
-            waitUntil(() -> shadowOf(refused).getLastRequestedPermission() != null);
-            shadowOf(refused).clearNextStartedActivities(); // the permission request
-            refused.onRequestPermissionsResult(1, new String[]{ACCESS_COARSE_LOCATION}, new int[]{-1});
-            assertScreen(CityActivity.class, next(refused));
-        } finally {
-            server.setData("parameters", "cityByLocation", old);
-        }
+        shadowOf(app).denyPermissions(ACCESS_COARSE_LOCATION);
+        SplashActivity refused = start(SplashActivity.class, null);
+        waitUntil(() -> shadowOf(refused).getLastRequestedPermission() != null);
+        shadowOf(refused).clearNextStartedActivities(); // the permission request
+        refused.onRequestPermissionsResult(1, new String[]{ACCESS_COARSE_LOCATION}, new int[]{-1});
+        assertScreen(CityActivity.class, next(refused));
     }
 }
