@@ -57,8 +57,8 @@ public class App extends MultiDexApplication {
     }
 
     public static String getAppId() {
-        final String r = AppInfo.getApplicationId(getInstance());
-        return r.isEmpty() ? getInstance().getPackageName() : r;
+        final String applicationId = AppInfo.getApplicationId(getInstance());
+        return applicationId.isEmpty() ? getInstance().getPackageName() : applicationId;
     }
     public static AppHelper getHelper() {
         if (helper == null) {
@@ -70,10 +70,7 @@ public class App extends MultiDexApplication {
         return instance;
     }
 
-    public static OkHttpClient.Builder buildHttpClient(final Application context) {
-        //noinspection UnnecessaryLocalVariable
-        final Application application = context;
-
+    public static OkHttpClient.Builder buildHttpClient(final Application application) {
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
@@ -84,7 +81,7 @@ public class App extends MultiDexApplication {
         builder.addInterceptor(chain -> {
             Request original = chain.request();
 
-            final HttpUrl headers = original.url().newBuilder().build();
+            final HttpUrl url = original.url().newBuilder().build();
 
             final Date date = new Date();
             final SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss a z", Locale.US);
@@ -103,7 +100,7 @@ public class App extends MultiDexApplication {
                     .header("Accept", "application/json")
                     .header("User-Agent", URLEncoder.encode(buildUserAgent(application), "utf-8"))
                     .header("Key", hash)
-                    .url(headers);
+                    .url(url);
 
             return chain.proceed(requestBuilder.build());
         });

@@ -1,7 +1,5 @@
 package ru.dalnedor.otf.hash;
 
-import java.util.Arrays;
-
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -12,8 +10,7 @@ final class HexFormatter extends Lambda implements Function1 {
     }
 
     public final CharSequence formatHex(byte b) {
-        String s = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-        return s;
+        return String.format("%02x", b);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package ru.dalnedor.otf.hash;
 
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 public final class Md5Kt {
@@ -8,10 +7,7 @@ public final class Md5Kt {
     public static final String md5Hex(String string) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            Charset charset = kotlin.text.Charsets.UTF_8;
-            byte[] bytes = string.getBytes(charset);
-
-            byte[] digestBytes = messageDigest.digest(bytes);
+            byte[] digestBytes = messageDigest.digest(string.getBytes(kotlin.text.Charsets.UTF_8));
             // Joins the digest bytes as hex pairs without a separator
             return kotlin.collections.ArraysKt.joinToString(digestBytes, "", "", "", -1, "...", HexFormatter.INSTANCE);
         } catch (Throwable throwable) {
