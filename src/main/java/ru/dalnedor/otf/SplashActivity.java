@@ -260,7 +260,7 @@ public class SplashActivity extends AppCompatActivity
         if (AppInfo.getCityId(this) != -1) {
 			// Below API 24, streams and Optional are not available, so the loop gives the same
 			// result as the stream branch.
-			if (Build.VERSION.SDK_INT < 24) { 
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { 
 				boolean isFound = false;
             for (CityItem city : cities) {
                 if (city.getId() == AppInfo.getCityId(this)) {
@@ -746,7 +746,7 @@ public class SplashActivity extends AppCompatActivity
 		}
 		if (handleRestaurantSelection()) return;
 
-		if ((PermissionPrefs.isProfileEnabled(SplashActivity.this) || PermissionPrefs.isAuthEnabled(SplashActivity.this)) && !AppInfo.isAuthenticated(SplashActivity.this) && !AppInfo.hasUserId(SplashActivity.this) && (PermissionPrefs.isProfileEnabled(SplashActivity.this) || PermissionPrefs.isAuthEnabled(SplashActivity.this))) {
+		if ((PermissionPrefs.isProfileEnabled(SplashActivity.this) || PermissionPrefs.isAuthEnabled(SplashActivity.this)) && !AppInfo.isAuthenticated(SplashActivity.this) && !AppInfo.hasUserId(SplashActivity.this)) {
             openAuthActivity();
         } else if (!AddressPrefs.getWelcomeScreens(SplashActivity.this).isEmpty()) {
             openWelcomeActivity();
