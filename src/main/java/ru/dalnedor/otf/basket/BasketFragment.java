@@ -111,7 +111,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
     private TextView discountTitleText;
     private FrameLayout discountLayout;
 
-    private final ActivityResultLauncher<Intent> mGetPickupPoint = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPickupResult);
+    private final ActivityResultLauncher<Intent> pickupPointLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPickupResult);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -229,7 +229,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
         updateDeliveryMode();
     }
 
-    private void onGoToRegistration(DialogInterface d, int e) {
+    private void onGoToRegistration(DialogInterface dialog, int which) {
         Intent intent = new Intent(requireContext(), AuthActivity.class);
         // Auth starts a fresh task and clears the current one, so Back does not return to the
         // basket.
@@ -354,7 +354,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
         // current delivery type's ordinal.
         if (App.getHelper().getDeliveryType() == DeliveryType.PICKUP && PermissionPrefs.isLocationGranted(requireContext())) {
             Intent intent = new Intent(requireContext(), MapActivity.class);
-            mGetPickupPoint.launch(intent);
+            pickupPointLauncher.launch(intent);
         } else {
             AddressPickerDialog dialog = AddressPickerDialog.newInstance(App.getHelper().getDeliveryType().ordinal());
             dialog.setListener(this);
@@ -508,7 +508,7 @@ public class BasketFragment extends Fragment implements OnAddressEditListener<Ca
         productsList.setAdapter(basketAdapter);
 
         if (App.getHelper().hasPromoCode()) {
-            promoEdit.setText((App.getHelper().getPromoCode()));
+            promoEdit.setText(App.getHelper().getPromoCode());
             promoEdit.setEnabled(false);
             applyPromoButton.setText("Отменить");
         }
