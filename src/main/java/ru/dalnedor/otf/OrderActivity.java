@@ -34,8 +34,6 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -344,8 +342,8 @@ public class OrderActivity extends BaseActivity implements OnAddressEditListener
         if (AppInfo.getPhone(this) != null) {
             // The phone code is stripped of "+" and its first occurrence is removed from the saved
             // phone. With code "+7", "79001234567" becomes "9001234567" for the masked field.
-            String replace = AddressPrefs.getPhoneCode().replace("+", "");
-            String phone = AppInfo.getPhone(this).replaceFirst(replace, "");
+            String phoneCode = AddressPrefs.getPhoneCode().replace("+", "");
+            String phone = AppInfo.getPhone(this).replaceFirst(phoneCode, "");
             phoneEdit.setText(phone);
         }
 
@@ -428,7 +426,7 @@ public class OrderActivity extends BaseActivity implements OnAddressEditListener
         float total = (deliveryType == DeliveryType.DELIVERY
                 ? App.getHelper().getTotalWithDelivery()
                 : App.getHelper().getTotal())
-                - (float) bonusesSpent;
+                - bonusesSpent;
 
         // A total of exactly zero disables the button and clears its text, so an order cannot be
         // submitted; any other total enables it again.
@@ -577,9 +575,6 @@ public class OrderActivity extends BaseActivity implements OnAddressEditListener
                     timeString = (c.get(Calendar.HOUR_OF_DAY) + 1) + ":" + c.get(Calendar.MINUTE);
                 }
 
-                Calendar c = GregorianCalendar.getInstance();
-                c.setTime(new Date());
-
                 // Outside working hours the user has to confirm the order
                 if (!AppUtils.isTimeInRange(
                         DeliveryUtils.getWorkStart(this),
@@ -700,7 +695,7 @@ public class OrderActivity extends BaseActivity implements OnAddressEditListener
         // first constant, and a value outside the range throws.
         deliveryType = DeliveryType.values()[getIntent().getIntExtra("delivery_type", 0)];
 
-        // This runs before the mode override above, so the first totals use the intent's delivery
+        // This runs before the mode override below, so the first totals use the intent's delivery
         // type; setupDeliveryMode later sets the button text again for the final type.
         updateTotal();
 
@@ -739,7 +734,7 @@ public class OrderActivity extends BaseActivity implements OnAddressEditListener
 
         bonusesSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean f) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The slider value is kept so that updateTotal can subtract it.
                 bonusesSpent = progress;
                 bonusesUseText.setText(progress + " Б");
